@@ -170,15 +170,14 @@ public class Return extends PApplet {
 		textSize(map(300, 0, designWidth, 0,width));
 		fill(0, 50);
 		// Shown value is rounded to the nearest whole second.
-		text("" + (int)(score - 0.5f), width / 2, height / 2);
+		text("" + round(score), width / 2, height / 2);
 		for (Ball b: balls) {
 			// Ball pulse
 			b.run();
 			// Ball cathed player
 			if (Vdist(b.pos, pos) < (b.size + size) / 2) {
-				// Moves from play (0 or 2) to its dead screen (1 or 3). This can run for several
-				// balls in one frame, since the loop is not left after a hit.
-				screen++;
+				// Moves from play (0 or 2) to its dead screen (1 or 3).
+				screen = type ? 3 : 1;
 				// Seconds the dead screen ignores input; counted down by 1/frameRate each frame.
 				deadCool = 1;
 				if(load(type) < score) save(type, (int)(score));
@@ -286,7 +285,7 @@ public class Return extends PApplet {
 	}
 	
 	static public void main(String[] passedArgs) {
-		String[] appletArgs = new String[] { "Return" };
+		String[] appletArgs = new String[] { "games.neko.turn.Return" };
 		if (passedArgs != null) {
 			PApplet.main(concat(appletArgs, passedArgs));
 		} else {
