@@ -12,7 +12,8 @@ import org.junit.Test;
 import processing.awt.PGraphicsJava2D;
 
 // Drives the sketch as Return.main joins it: setup(), draw() and the mouse handlers, with a
-// player's input in mouseX, mouseY and mousePressed. Runs offscreen in a temporary folder.
+// player's input in mouseX, mouseY and mousePressed, each in a temporary folder. The start test
+// opens the real sketch in a window (it needs a display); the others draw offscreen.
 public class ReturnTest {
 
 	File dir;
