@@ -121,14 +121,14 @@ public class Return extends PApplet {
 		if(type) background(255, 0, 0);
 		// Score
 		if(score > 0) {
-			textAlign(3);
+			textAlign(CENTER);
 			textSize(map(300, 0, designWidth, 0, width));
 			fill(0, 50);
 			text("" + (int)(score), width / 2, height / 2);
 		}
 		// Highscore
 		if(load(type) > 0) {
-			textAlign(3);
+			textAlign(CENTER);
 			textSize(map(100, 0, designWidth, 0, width));
 			fill(0, 50);
 			text("" + load(type), width / 2, height / 1.75f);
@@ -166,7 +166,7 @@ public class Return extends PApplet {
 		score += 1 / frameRate;
 		if(!type) background(255);
 		else background(255, 0, 0);
-		textAlign(3);
+		textAlign(CENTER);
 		textSize(map(300, 0, designWidth, 0,width));
 		fill(0, 50);
 		// Shown value is rounded to the nearest whole second.
