@@ -218,9 +218,9 @@ public class Return extends PApplet {
 			if(deadCool > 0) return;
 			endX = mouseX;
 			endY = mouseY;
-			float sqr = Vdist(new Vector(startX, startY), new Vector(endX, endY));
+			float between = Vdist(new Vector(startX, startY), new Vector(endX, endY));
 			// if dragged
-			if(sqr >= sens) {
+			if(between >= sens) {
 				// Screen change
 				switch(screen) {
 					case 1: screen = 3; break;
