@@ -174,7 +174,7 @@ public class Return extends PApplet {
 		for (Ball b: balls) {
 			// Ball pulse
 			b.run();
-			// Ball cathed player
+			// Ball caught player
 			if (Vdist(b.pos, pos) < (b.size + size) / 2) {
 				// Moves from play (0 or 2) to its dead screen (1 or 3).
 				screen = type ? 3 : 1;
